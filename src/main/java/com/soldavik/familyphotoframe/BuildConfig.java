@@ -1,0 +1,5 @@
+package com.soldavik.familyphotoframe;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

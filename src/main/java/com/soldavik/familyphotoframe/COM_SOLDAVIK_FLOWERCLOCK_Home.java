@@ -94,6 +94,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Home extends Activity {
      * file; the camera intent carries it only as EXTRA_OUTPUT.
      */
     public void camera(View v) {
+        COM_SOLDAVIK_FLOWERCLOCK_Constant.from = 1;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         photo = null;
@@ -113,6 +114,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Home extends Activity {
     }
 
     public void gallery(View v) {
+        COM_SOLDAVIK_FLOWERCLOCK_Constant.from = 1;
         chooseImage(1);
     }
 

@@ -1,0 +1,5 @@
+/** Real pixels for every test: the jobs draw, crop and save pictures. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+package com.soldavik.familyphotoframe;
+
+import org.robolectric.annotation.GraphicsMode;

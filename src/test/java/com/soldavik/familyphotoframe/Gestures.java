@@ -30,9 +30,10 @@ final class Gestures {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i * 10L, action, at[0] + xy[i], at[1] + xy[i + 1], 0);
+        for (int i = 0; i <= xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int point = Math.min(i, xy.length - 2);
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10L, action, at[0] + xy[point], at[1] + xy[point + 1], 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
         }
@@ -40,7 +41,7 @@ final class Gestures {
     }
 
     static void tap(View view, float x, float y) {
-        drag(view, x, y, x, y);
+        drag(view, x, y);
     }
 
     /** Clicks the control that shows the text (or holds the label that does). */

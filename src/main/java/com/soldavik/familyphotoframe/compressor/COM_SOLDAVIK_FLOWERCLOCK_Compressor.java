@@ -30,6 +30,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Compressor {
         float scale = Math.min(1f, Math.min(MAX_WIDTH / (float) options.outWidth, MAX_HEIGHT / (float) options.outHeight));
         int width = Math.max(1, Math.round(options.outWidth * scale));
         int height = Math.max(1, Math.round(options.outHeight * scale));
+        options.inSampleSize = 1;
         // the largest power of two that still leaves at least the wanted size
         while (options.outWidth / (options.inSampleSize * 2) >= width && options.outHeight / (options.inSampleSize * 2) >= height)
             options.inSampleSize *= 2;

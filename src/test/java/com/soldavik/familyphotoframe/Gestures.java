@@ -2,6 +2,7 @@ package com.soldavik.familyphotoframe;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,6 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.soldavik.familyphotoframe.cropper.COM_SOLDAVIK_FLOWERCLOCK_CropImageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +31,11 @@ final class Gestures {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** Runs what the screens post for now; the clock stands still. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger put down at the first point of the view, moved through the others and lifted at the last. */
     static void drag(View view, float... xy) {
         int[] at = new int[2];
@@ -37,7 +48,7 @@ final class Gestures {
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
         }
-        settle();
+        idle();
     }
 
     static void tap(View view, float x, float y) {
@@ -49,7 +60,7 @@ final class Gestures {
         View view = find(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
-        settle();
+        idle();
     }
 
     private static View find(View view, String text) {
@@ -70,5 +81,22 @@ final class Gestures {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /**
+     * Hands an activity's crop request to the crop screen, crops and hands the result back. For a
+     * width and height, the rectangle's bottom right corner is first dragged to the image's middle.
+     */
+    static void crop(ShadowActivity shadow, int... imageSize) {
+        Intent request = shadow.getNextStartedActivity();
+        COM_SOLDAVIK_FLOWERCLOCK_CropImageActivity cropper = Robolectric.buildActivity(COM_SOLDAVIK_FLOWERCLOCK_CropImageActivity.class, request).setup().get();
+        if (imageSize.length == 2) {
+            View view = cropper.findViewById(R.id.cropview);
+            float scale = Math.min(view.getWidth() / (float) imageSize[0], view.getHeight() / (float) imageSize[1]);
+            float right = (view.getWidth() + imageSize[0] * scale) / 2, bottom = (view.getHeight() + imageSize[1] * scale) / 2;
+            Gestures.drag(view, right - 2, bottom - 2, view.getWidth() / 2f, view.getHeight() / 2f);
+        }
+        Gestures.click(cropper.getWindow().getDecorView(), "Crop");
+        shadow.receiveResult(request, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 }

@@ -49,30 +49,13 @@ public class PhotoInTest {
         shadow = shadowOf(home);
     }
 
-    /**
-     * Hands Home's crop request to the crop screen, crops and hands the result back to Home. For a
-     * width and height, the rectangle's bottom right corner is first dragged to the image's middle.
-     */
-    private void crop(int... imageSize) {
-        Intent request = shadow.getNextStartedActivity();
-        COM_SOLDAVIK_FLOWERCLOCK_CropImageActivity cropper = Robolectric.buildActivity(COM_SOLDAVIK_FLOWERCLOCK_CropImageActivity.class, request).setup().get();
-        if (imageSize.length == 2) {
-            View view = cropper.findViewById(R.id.cropview);
-            float scale = Math.min(view.getWidth() / (float) imageSize[0], view.getHeight() / (float) imageSize[1]);
-            float right = (view.getWidth() + imageSize[0] * scale) / 2, bottom = (view.getHeight() + imageSize[1] * scale) / 2;
-            Gestures.drag(view, right - 2, bottom - 2, view.getWidth() / 2f, view.getHeight() / 2f);
-        }
-        Gestures.click(cropper.getWindow().getDecorView(), "Crop");
-        shadow.receiveResult(request, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-    }
-
     /** Job 2: Single, a picked image, its top left quarter cropped; the editor opens with it under the first frame. */
     @Test
     public void pickedPhotoIsCroppedAndOpensTheEditor() throws Exception {
         File picked = Gestures.jpeg(new File(home.getFilesDir(), "picked.jpg"), 400, 300);
         Gestures.click(home.getWindow().getDecorView(), "Single");
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        crop(400, 300);
+        Gestures.crop(shadow, 400, 300);
 
         Bitmap photo = COM_SOLDAVIK_FLOWERCLOCK_Constant.clicked;
         assertEquals(200, photo.getWidth());
@@ -93,7 +76,7 @@ public class PhotoInTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Gestures.jpeg(new File(output.getPath()), 1224, 1632);
         shadow.receiveResult(capture, Activity.RESULT_OK, null);
-        crop();
+        Gestures.crop(shadow);
 
         assertEquals(612, COM_SOLDAVIK_FLOWERCLOCK_Constant.clicked.getWidth());
         assertEquals(816, COM_SOLDAVIK_FLOWERCLOCK_Constant.clicked.getHeight());

@@ -150,9 +150,9 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
 
 
         // The bar's progress is set before its listener is attached in setListeners, so the brush
-        // stays at 20 here. The listener maps progress to width as i * 2, so progress 4 means
-        // width 8 once the user moves the bar.
-        sb.setProgress(brushWidth / 5);
+        // stays at 20 here. The listener maps progress to width as i * 2, so the bar starts at the
+        // progress that gives width 20.
+        sb.setProgress(brushWidth / 2);
         // The brush starts in the line colour, not in the BLACK given to fix_color at declaration.
         // fix_color is static, so a colour picked in color() also outlives this activity.
         fix_color = getResources().getColor(R.color.line);
@@ -720,8 +720,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
         COM_SOLDAVIK_FLOWERCLOCK_Constant.saved_file = file;
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -862,7 +861,17 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
                         tiv.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View view) {
-                                fv1.removeView(view);
+                                // A long press removes the photo from its own slot and re-enables
+                                // that slot, as the double tap does.
+                                if (view.getParent() == fv2) {
+                                    fv2.removeView(view);
+                                    touch2 = true;
+                                    setTouchTwo();
+                                } else {
+                                    fv1.removeView(view);
+                                    touch1 = true;
+                                    setTouchOne();
+                                }
                                 return true;
                             }
                         });

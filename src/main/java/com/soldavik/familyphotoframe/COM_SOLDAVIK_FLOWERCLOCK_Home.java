@@ -60,6 +60,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Home extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         context = this;
+        if (savedInstanceState != null) photo = (File) savedInstanceState.getSerializable("photo");
 
         // Asset folders are loaded once here, so every later screen depends on Home having been
         // created first.
@@ -90,8 +91,9 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Home extends Activity {
     }
 
     /**
-     * The photo file is kept in a field because onActivityResult for request 2 crops that same
-     * file; the camera intent carries it only as EXTRA_OUTPUT.
+     * The photo file is kept in a field, and in the saved state in case Home is recreated while the
+     * camera is in front, because onActivityResult for request 2 crops that same file; the camera
+     * intent carries it only as EXTRA_OUTPUT.
      */
     public void camera(View v) {
         COM_SOLDAVIK_FLOWERCLOCK_Constant.from = 1;
@@ -111,6 +113,12 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Home extends Activity {
             // onActivityResult switches on these values.
             startActivityForResult(intent, 2);
         } else COM_SOLDAVIK_FLOWERCLOCK_Helper.show(context, "cant create file");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo", photo);
     }
 
     public void gallery(View v) {
@@ -186,15 +194,14 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Home extends Activity {
                     try {
                         Bitmap b = new COM_SOLDAVIK_FLOWERCLOCK_Compressor(context).compressToBitmap(new File(picturePath));
                         COM_SOLDAVIK_FLOWERCLOCK_Constant.clicked = COM_SOLDAVIK_FLOWERCLOCK_Helper.rotateImageIfRequired(context, b, resultUri);
+                        // Edit opens only once the photo is in Constant.clicked.
+                        startActivity(new Intent(getApplicationContext(), COM_SOLDAVIK_FLOWERCLOCK_Edit.class));
                     } catch (Exception e) {
                         COM_SOLDAVIK_FLOWERCLOCK_Helper.show(context, e.toString());
                     }
-                    // Edit is opened even if compressing or rotating threw, so Constant.clicked
-                    // may still hold an earlier bitmap.
-                    startActivity(new Intent(getApplicationContext(), COM_SOLDAVIK_FLOWERCLOCK_Edit.class));
 
                 } else if (resultCode == 204) {
-                    result.getError();
+                    COM_SOLDAVIK_FLOWERCLOCK_Helper.show(context, result.getError().toString());
                 }
                 break;
         }

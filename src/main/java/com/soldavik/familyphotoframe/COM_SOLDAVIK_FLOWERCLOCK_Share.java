@@ -76,7 +76,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Share extends Activity {
             entryInterstitialAd.show();
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("Image/jpg");
+        intent.setType("image/jpeg");
         // The shared stream follows the same show_from split: saved_file after an edit,
         // selecteduri when coming from My Creation.
         if(COM_SOLDAVIK_FLOWERCLOCK_Constant.show_from==0)

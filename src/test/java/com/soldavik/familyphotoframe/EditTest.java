@@ -148,9 +148,12 @@ public class EditTest {
         assertNull(shadowOf(edit).getNextStartedActivity());
     }
 
-    /** Job 4: a touch on the top slot picks a photo that is cropped into it; a double tap removes it and the slot picks again. */
+    /**
+     * Job 4: a touch on the top slot picks a photo that is cropped into it; a double tap removes it and the slot picks
+     * again. A long press removes the bottom slot's photo from that slot, which then picks again too.
+     */
     @Test
-    public void topSlotTakesAPhotoAndGivesItBack() throws Exception {
+    public void photoSlotsTakeAPhotoAndGiveItBack() throws Exception {
         ViewGroup top = group(R.id.frameview1);
         Gestures.tap(top, 100, 100);
         Intent pick = shadowOf(edit).getNextStartedActivity();
@@ -168,6 +171,16 @@ public class EditTest {
         Gestures.tap(photo, 20, 20);
         assertEquals(0, top.getChildCount());
         Gestures.tap(top, 100, 100);
+        assertNotNull(shadowOf(edit).getNextStartedActivity());
+
+        ViewGroup bottom = group(R.id.frameview2);
+        Gestures.tap(bottom, 100, 100);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Gestures.crop(shadowOf(edit));
+        assertEquals(1, bottom.getChildCount());
+        bottom.getChildAt(0).performLongClick();
+        assertEquals(0, bottom.getChildCount());
+        Gestures.tap(bottom, 100, 100);
         assertNotNull(shadowOf(edit).getNextStartedActivity());
     }
 

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -39,13 +40,15 @@ import java.io.FileWriter;
 /** Jobs 2 and 3: a photo comes in through the picker or the camera, the crop screen and the compressor. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoInTest {
+    ActivityController<COM_SOLDAVIK_FLOWERCLOCK_Home> controller;
     COM_SOLDAVIK_FLOWERCLOCK_Home home;
     ShadowActivity shadow;
 
     @Before
     public void openHome() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        home = Robolectric.buildActivity(COM_SOLDAVIK_FLOWERCLOCK_Home.class).setup().get();
+        controller = Robolectric.buildActivity(COM_SOLDAVIK_FLOWERCLOCK_Home.class).setup();
+        home = controller.get();
         shadow = shadowOf(home);
     }
 
@@ -66,7 +69,10 @@ public class PhotoInTest {
         assertSame(COM_SOLDAVIK_FLOWERCLOCK_Constant.frames.get(0), ((BitmapDrawable) edit.ivframe.getDrawable()).getBitmap());
     }
 
-    /** Job 3: the camera writes its photo into Home's file; it is cropped whole and compressed to fit 612 x 816. */
+    /**
+     * Job 3: the camera writes its photo into Home's file; it is cropped whole and compressed to fit 612 x 816, also
+     * when the system recreated Home while the camera was in front.
+     */
     @Test
     public void cameraPhotoOpensTheEditor() throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
@@ -75,6 +81,7 @@ public class PhotoInTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Gestures.jpeg(new File(output.getPath()), 1224, 1632);
+        shadow = shadowOf(controller.recreate().get());
         shadow.receiveResult(capture, Activity.RESULT_OK, null);
         Gestures.crop(shadow);
 

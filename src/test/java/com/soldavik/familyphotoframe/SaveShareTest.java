@@ -75,6 +75,7 @@ public class SaveShareTest {
         Intent chooser = shadowOf(share).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.fromFile(COM_SOLDAVIK_FLOWERCLOCK_Constant.saved_file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         share.findViewById(R.id.ivdone).performClick();

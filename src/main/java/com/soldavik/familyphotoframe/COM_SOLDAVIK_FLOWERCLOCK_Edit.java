@@ -522,7 +522,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
                         window.dismiss();
                     }
                 });
-                window.showOnAnchor(viewText, 2, 0);
+                window.showOnAnchor(viewText, COM_SOLDAVIK_FLOWERCLOCK_RelativePopupWindow.BELOW, COM_SOLDAVIK_FLOWERCLOCK_RelativePopupWindow.CENTER);
                 arrow.setImageResource(R.drawable.btn_dropup);
                 window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -762,7 +762,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
                 break;
 
             // result of the crop activity
-            case 203:
+            case COM_SOLDAVIK_FLOWERCLOCK_CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 COM_SOLDAVIK_FLOWERCLOCK_CropImage.ActivityResult result = COM_SOLDAVIK_FLOWERCLOCK_CropImage.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
                     Uri resultUri = result.getUri();

@@ -155,7 +155,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Home extends Activity {
                 window.dismiss();
             }
         });
-        window.showOnAnchor(v, 2, 0);
+        window.showOnAnchor(v, COM_SOLDAVIK_FLOWERCLOCK_RelativePopupWindow.BELOW, COM_SOLDAVIK_FLOWERCLOCK_RelativePopupWindow.CENTER);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Home extends Activity {
                     startCrop(Uri.fromFile(photo));
                 }
                 break;
-            case 203:
+            case COM_SOLDAVIK_FLOWERCLOCK_CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 result = COM_SOLDAVIK_FLOWERCLOCK_CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = result.getUri();
@@ -200,7 +200,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Home extends Activity {
                         COM_SOLDAVIK_FLOWERCLOCK_Helper.show(context, e.toString());
                     }
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == COM_SOLDAVIK_FLOWERCLOCK_CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     COM_SOLDAVIK_FLOWERCLOCK_Helper.show(context, result.getError().toString());
                 }
                 break;

@@ -93,7 +93,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
     int selectedFrame = 0;
 
     Boolean touch1 = true, touch2 = true;
-    int from = 0, time = 0;
+    int slot = 0, time = 0;
     Boolean doubleTouch = false;
     String text;
     int x, y;
@@ -312,7 +312,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
     public void setListeners() {
 
         // Tapping a frame loads it and resets every overlay. Drawn paths, stickers, text, the last
-        // touch point and the pending slot (from) are cleared, so nothing stays placed against the
+        // touch point and the pending slot are cleared, so nothing stays placed against the
         // old frame's layout. Photos already in fv1 and fv2 are kept.
         rvframe.addOnItemTouchListener(new COM_SOLDAVIK_FLOWERCLOCK_RecyclerTouchListener(context, rvframe, new COM_SOLDAVIK_FLOWERCLOCK_RecyclerTouchListener.ClickListener() {
             @Override
@@ -326,7 +326,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
                     setTask t = new setTask(COM_SOLDAVIK_FLOWERCLOCK_Constant.framed, position);
                     t.execute();
                 }
-                from = 0;
+                slot = 0;
                 x=0;y=0;
                 drawview.resetPaths();
                 frameEmoji.removeAllViews();
@@ -448,16 +448,16 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
         close();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        View vj = inflater.inflate(R.layout.com_soldavik_flowerclock_text_dialog, null);
+        View dialogView = inflater.inflate(R.layout.com_soldavik_flowerclock_text_dialog, null);
         final Dialog dialog = new Dialog(context, R.style.Theme_Transparent);
-        dialog.setContentView(vj);
-        ImageView ok = (ImageView) vj.findViewById(R.id.ivok);
-        ImageView cancel = (ImageView) vj.findViewById(R.id.ivcancel);
-        ImageView close = (ImageView) vj.findViewById(R.id.ivclose);
-        ImageView ivcolor = (ImageView) vj.findViewById(R.id.my_color_picker);
-        final ImageView arrow = (ImageView) vj.findViewById(R.id.ivdrop);
-        final EditText et = (EditText) vj.findViewById(R.id.edittext1);
-        final View viewText = vj.findViewById(R.id.viewtext);
+        dialog.setContentView(dialogView);
+        ImageView ok = (ImageView) dialogView.findViewById(R.id.ivok);
+        ImageView cancel = (ImageView) dialogView.findViewById(R.id.ivcancel);
+        ImageView close = (ImageView) dialogView.findViewById(R.id.ivclose);
+        ImageView ivcolor = (ImageView) dialogView.findViewById(R.id.my_color_picker);
+        final ImageView arrow = (ImageView) dialogView.findViewById(R.id.ivdrop);
+        final EditText et = (EditText) dialogView.findViewById(R.id.edittext1);
+        final View viewText = dialogView.findViewById(R.id.viewtext);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -746,11 +746,11 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
                     Uri selectedImage = data.getData();
                     // Detaches the slot's touch listener once a photo is chosen for it, so further
                     // touches on the slot stop reopening the picker until its photo is removed.
-                    // from was set by the slot's touch handler when the picker was launched.
-                    if (from == 1 && touch1) {
+                    // slot was set by the slot's touch handler when the picker was launched.
+                    if (slot == 1 && touch1) {
                         removeTouch(1);
                     }
-                    if (from == 2 && touch2) {
+                    if (slot == 2 && touch2) {
                         removeTouch(2);
                     }
                     startCrop(selectedImage);
@@ -789,7 +789,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
 
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(300, 300);
                         final COM_SOLDAVIK_FLOWERCLOCK_TouchImageView tiv = new COM_SOLDAVIK_FLOWERCLOCK_TouchImageView(context);
-                        if (from == 1) {
+                        if (slot == 1) {
                             tiv.setImageBitmap(COM_SOLDAVIK_FLOWERCLOCK_Constant.clicked);
                             params.topMargin = 150;
                             params.leftMargin = 120;
@@ -816,7 +816,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
                             fv1.addView(tiv);
                             touch1 = false;
                         }
-                        if (from == 2) {
+                        if (slot == 2) {
                             tiv.setImageBitmap(COM_SOLDAVIK_FLOWERCLOCK_Constant.clicked);
                             // In the second slot, the left offset depends on the frame: 250 px for
                             // frames 0 and 5, 320 px for frame 6, and 200 px for any other frame.
@@ -929,8 +929,8 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
     }
 
     /**
-     * Touching either slot records the point. On lift, it opens the picker and sets from (1 or 2)
-     * so that onActivityResult knows which slot to fill. from is set after gallery() returns,
+     * Touching either slot records the point. On lift, it opens the picker and sets slot (1 or 2)
+     * so that onActivityResult knows which slot to fill. slot is set after gallery() returns,
      * which is still before the picker's result can arrive. Returning true takes every event, so
      * the slot receives the whole gesture.
      */
@@ -946,7 +946,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
                     case MotionEvent.ACTION_UP:
                         doubleTouch = true;
                         gallery(null);
-                        from = 1;
+                        slot = 1;
                         break;
                 }
                 return true;
@@ -962,7 +962,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
                     case MotionEvent.ACTION_UP:
                         doubleTouch = true;
                         gallery(null);
-                        from = 2;
+                        slot = 2;
                         break;
                 }
                 return true;
@@ -987,7 +987,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
                     case MotionEvent.ACTION_UP:
                         doubleTouch = true;
                         gallery(null);
-                        from = 1;
+                        slot = 1;
                         break;
                 }
                 return true;
@@ -1012,7 +1012,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
                     case MotionEvent.ACTION_UP:
                         doubleTouch = true;
                         gallery(null);
-                        from = 2;
+                        slot = 2;
                         break;
                 }
                 return true;

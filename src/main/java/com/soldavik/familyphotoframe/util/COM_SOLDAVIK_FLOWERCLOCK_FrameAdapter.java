@@ -15,15 +15,15 @@ import java.util.ArrayList;
 public class COM_SOLDAVIK_FLOWERCLOCK_FrameAdapter extends RecyclerView.Adapter<COM_SOLDAVIK_FLOWERCLOCK_FrameAdapter.MyViewHolder> {
 
     Context con;
-    ArrayList<Bitmap> ad;
+    ArrayList<Bitmap> images;
     /**
      * Boxed Boolean is unboxed in onBindViewHolder, so passing null throws there.
      */
     Boolean show;
 
-    public COM_SOLDAVIK_FLOWERCLOCK_FrameAdapter(Context context, ArrayList<Bitmap> frameas, Boolean b) {
+    public COM_SOLDAVIK_FLOWERCLOCK_FrameAdapter(Context context, ArrayList<Bitmap> bitmaps, Boolean b) {
         con = context;
-        ad = frameas;
+        images = bitmaps;
         show = b;
     }
 
@@ -33,7 +33,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_FrameAdapter extends RecyclerView.Adapter<
      */
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        holder.iv.setImageBitmap(ad.get(position));
+        holder.iv.setImageBitmap(images.get(position));
         if (show) {
             // Re-read on every bind, so after changing selected_frame the adapter must be notified
             // for highlights to update.
@@ -60,7 +60,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_FrameAdapter extends RecyclerView.Adapter<
      */
     @Override
     public int getItemCount() {
-        return ad.size();
+        return images.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 4 to 8 in the editor that Home's Multiple button opens. */
+/** The editor that Home's Multiple button opens. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
     COM_SOLDAVIK_FLOWERCLOCK_Edit edit;
@@ -83,7 +83,7 @@ public class EditTest {
         Gestures.drag(edit.findViewById(R.id.drawview), 100, 100, 250, 100, 400, 100);
     }
 
-    /** Job 5: a frame chosen in the list shows, only its thumbnail is highlighted, and stickers, text and drawing go. */
+    /** A frame chosen in the list shows, only its thumbnail is highlighted, and stickers, text and drawing go. */
     @Test
     public void frameTapLoadsTheFrameAndClearsTheOverlays() {
         addSticker();
@@ -104,7 +104,7 @@ public class EditTest {
         assertEquals(View.GONE, edit.findViewById(R.id.linearframe).getVisibility());
     }
 
-    /** Job 6: a tap adds the sticker, a drag moves it, and after a single tap a second within a second removes it. */
+    /** A tap adds the sticker, a drag moves it, and after a single tap a second within a second removes it. */
     @Test
     public void stickerIsAddedMovedAndRemoved() {
         addSticker();
@@ -121,7 +121,7 @@ public class EditTest {
         assertEquals(0, stickers.getChildCount());
     }
 
-    /** Job 7: OK adds the text as a picture; OK on an empty field adds nothing and asks for text. */
+    /** OK adds the text as a picture; OK on an empty field adds nothing and asks for text. */
     @Test
     public void textIsAddedAndEmptyTextRefused() {
         addText("Hello");
@@ -135,7 +135,7 @@ public class EditTest {
         assertEquals(1, texts.getChildCount());
     }
 
-    /** Job 8: a touch reaches the photo slot below until drawing is activated; then a drag draws in the brush colour. */
+    /** A touch reaches the photo slot below until drawing is activated; then a drag draws in the brush colour. */
     @Test
     public void drawingTakesTouchesOnlyWhenActive() {
         View slot = edit.findViewById(R.id.frameview1);
@@ -149,7 +149,7 @@ public class EditTest {
     }
 
     /**
-     * Job 4: a touch on the top slot picks a photo that is cropped into it; a double tap removes it and the slot picks
+     * A touch on the top slot picks a photo that is cropped into it; a double tap removes it and the slot picks
      * again. A long press removes the bottom slot's photo from that slot, which then picks again too.
      */
     @Test

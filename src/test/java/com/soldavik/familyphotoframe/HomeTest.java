@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** Job 1, and the README's start: the launcher activity loads the assets' images; its screen goes to target/home.png. */
+    /** The README's start: the launcher activity loads the assets' images; its screen goes to target/home.png. */
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -45,7 +45,7 @@ public class HomeTest {
         }
     }
 
-    /** Job 12: More lists both rows; "Rate us" opens the store page, "Share this app" sends its link. */
+    /** More lists both rows; "Rate us" opens the store page, "Share this app" sends its link. */
     @Test
     public void more() {
         Activity home = Robolectric.buildActivity(COM_SOLDAVIK_FLOWERCLOCK_Home.class).setup().get();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Jobs 2 and 3: a photo comes in through the picker or the camera, the crop screen and the compressor. */
+/** A photo comes in through the picker or the camera, the crop screen and the compressor. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoInTest {
     ActivityController<COM_SOLDAVIK_FLOWERCLOCK_Home> controller;
@@ -52,7 +52,7 @@ public class PhotoInTest {
         shadow = shadowOf(home);
     }
 
-    /** Job 2: Single, a picked image, its top left quarter cropped; the editor opens with it under the first frame. */
+    /** Single, a picked image, its top left quarter cropped; the editor opens with it under the first frame. */
     @Test
     public void pickedPhotoIsCroppedAndOpensTheEditor() throws Exception {
         File picked = Gestures.jpeg(new File(home.getFilesDir(), "picked.jpg"), 400, 300);
@@ -70,7 +70,7 @@ public class PhotoInTest {
     }
 
     /**
-     * Job 3: the camera writes its photo into Home's file; it is cropped whole and compressed to fit 612 x 816, also
+     * The camera writes its photo into Home's file; it is cropped whole and compressed to fit 612 x 816, also
      * when the system recreated Home while the camera was in front.
      */
     @Test

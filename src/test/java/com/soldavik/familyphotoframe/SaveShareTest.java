@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
-/** Jobs 9 to 11: save the edited picture, share or delete it, and find it again in My Creation. */
+/** Save the edited picture, share or delete it, and find it again in My Creation. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareTest {
     Activity home;
@@ -48,7 +48,7 @@ public class SaveShareTest {
         return edit;
     }
 
-    /** Job 9: Done writes relimage as a JPEG under PhotoFrame, keeps it in Constant.edited and opens Share. */
+    /** Done writes relimage as a JPEG under PhotoFrame, keeps it in Constant.edited and opens Share. */
     @Test
     public void doneSavesThePicture() {
         Activity edit = saveFromEditor();
@@ -64,7 +64,7 @@ public class SaveShareTest {
         assertEquals(COM_SOLDAVIK_FLOWERCLOCK_Share.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 10: Share shows the picture, sends its file through a chooser, and Delete removes it and brings Home back. */
+    /** Share shows the picture, sends its file through a chooser, and Delete removes it and brings Home back. */
     @Test
     public void shareSendsAndDeletesThePicture() {
         Activity edit = saveFromEditor();
@@ -84,7 +84,7 @@ public class SaveShareTest {
         assertEquals(COM_SOLDAVIK_FLOWERCLOCK_Home.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 11: My Creation lists the saved pictures, a tap opens Share on one, and after its delete the list is shorter. */
+    /** My Creation lists the saved pictures, a tap opens Share on one, and after its delete the list is shorter. */
     @Test
     public void myCreationListsOpensAndForgetsPictures() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "PhotoFrame");

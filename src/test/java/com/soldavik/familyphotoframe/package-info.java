@@ -1,4 +1,4 @@
-/** Real pixels for every test: the jobs draw, crop and save pictures. */
+/** Real pixels for every test: the screens draw, crop and save pictures. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 package com.soldavik.familyphotoframe;
 

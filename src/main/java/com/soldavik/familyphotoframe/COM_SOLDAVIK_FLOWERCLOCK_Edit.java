@@ -89,7 +89,7 @@ public class COM_SOLDAVIK_FLOWERCLOCK_Edit extends Activity {
     public static EditText et;
     int frameheight;
 
-    int color = Color.parseColor("#000000");
+    int color = Color.BLACK;
     int selectedFrame = 0;
 
     Boolean touch1 = true, touch2 = true;
